@@ -76,15 +76,18 @@ private Clip openClip()
 {
   try
   {
+    // The stream goes back to its start after each open, so every clip gets the whole sound.
+    stream.mark(Integer.MAX_VALUE);
     clip.open(stream);
+    stream.reset();
   }
   catch (LineUnavailableException|IOException e){ e.printStackTrace(); clip = null; }
   return clip;
 }
 
 /**
- * Each call takes a new clip from AudioSystem and opens it on the stored stream; start is skipped
- * when opening failed and left clip null.
+ * Each call takes a new clip from AudioSystem and opens it on the whole stored sound; start is
+ * skipped when opening failed and left clip null.
  */
 public void play()
 {

@@ -135,7 +135,7 @@ public void actionPerformed(ActionEvent e)
   if (iBFocus == -1) { dispose(); return; }
   switch (iBFocus)
   {
-    case 13: dispose();         break;
+    case 13: dispose(); Gl.dsc.requestFocus(); break;
     case  8: Gl.dsc.taller();   break; // t
     case  5: Gl.dsc.narrower(); break; // n
     case 10: Gl.dsc.wider();    break; // w
@@ -190,7 +190,7 @@ public void keyReleased(KeyEvent e)
   // Navigation keys are handled here and return early, so they never reach the character switch.
   switch (kc)
   { // keys only
-    case KeyEvent.VK_ESCAPE: keyDone = true; dispose(); break;
+    case KeyEvent.VK_ESCAPE: keyDone = true; dispose(); Gl.dsc.requestFocus(); break;
     case KeyEvent.VK_PAGE_UP: keyDone = true; b[0].requestFocus(); break;
     case KeyEvent.VK_PAGE_DOWN: keyDone = true; b[lastButtonIndex].requestFocus(); break;
     case KeyEvent.VK_LEFT:

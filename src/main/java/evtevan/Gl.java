@@ -257,7 +257,8 @@ public class Gl
 		while( ( li < max ) && ( ( iNl = hs.indexOf( '\n' ) ) >= 0 ) )
 		{
 			// A CR directly before the LF is cut from the line and skipped together with it.
-			if( hs.indexOf( '\r' ) == ( iNl - 1 ) )
+			nlLen = 1;
+			if( ( iNl > 0 ) && ( hs.charAt( iNl - 1 ) == '\r' ) )
 			{
 				--iNl;
 				nlLen = 2;
