@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -199,7 +200,7 @@ public class JobsTest
 			String name = captured( () -> b.get( type.equals( "png" ) ? 1 : 0 ).doClick() );
 			assertTrue( name.endsWith( "." + type ) );
 			BufferedImage i = ImageIO.read( new File( shots, name ) );
-			assertEquals( new Rectangle( 0, 0, 300, 200 ), new Rectangle( 0, 0, i.getWidth(), i.getHeight() ) );
+			assertEquals( new Dimension( 300, 200 ), new Dimension( i.getWidth(), i.getHeight() ) );
 		}
 		window( DKeyUsage.class ).dispose();
 		Gl.setImageType( Gl.s_Image_Type_ + "jpg" );
@@ -261,8 +262,7 @@ public class JobsTest
 		waitFor( () -> dsc.hasFocus() );
 		dsc.showImage();
 		assertSame( DSC.biActiveWdw, DSC.ip.bImgFront );
-		assertEquals( DSC.dscBounds.getSize(), new Rectangle( 0, 0, DSC.bbiBack.getWidth(),
-				DSC.bbiBack.getHeight() ).getSize() );
+		assertEquals( DSC.dscBounds.getSize(), new Dimension( DSC.bbiBack.getWidth(), DSC.bbiBack.getHeight() ) );
 
 		key( dsc, dsc, KeyEvent.VK_K, 'k' );
 		DKeyUsage d = window( DKeyUsage.class );
