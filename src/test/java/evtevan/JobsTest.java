@@ -25,6 +25,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
@@ -64,13 +65,14 @@ public class JobsTest
 			Gl.help();
 		DSC.run();
 		dsc = Gl.dsc;
-		startBounds = dsc.getBounds();
-		waitFor( () -> dsc.hasFocus() );
+		startBounds = new Rectangle( DSC.dscBounds );
+		// Help or window may end with the focus, as in a real start; the focus test asks for it.
+		Gl.robot.waitForIdle();
 	}
 
 	static void waitFor( BooleanSupplier b )
 	{
-		for( int i = 0; i < 100 && !b.getAsBoolean(); i++ )
+		for( int i = 0; i < 200 && !b.getAsBoolean(); i++ )
 			pause( 50 );
 		assertTrue( b.getAsBoolean() );
 	}
@@ -80,9 +82,16 @@ public class JobsTest
 		try { Thread.sleep( ms ); } catch( InterruptedException e ) { }
 	}
 
+	/** Runs a program call on the event thread, where its keys, clicks and links run. */
+	static void edt( Runnable r )
+	{
+		try { SwingUtilities.invokeAndWait( r ); }
+		catch( Exception e ) { throw new RuntimeException( e ); }
+	}
+
 	static void key( KeyListener l, Component src, int code, char c )
 	{
-		l.keyReleased( new KeyEvent( src, KeyEvent.KEY_RELEASED, 0, 0, code, c ) );
+		edt( () -> l.keyReleased( new KeyEvent( src, KeyEvent.KEY_RELEASED, 0, 0, code, c ) ) );
 	}
 
 	static MouseEvent mouse( int id, int x, int y, int button )
@@ -153,13 +162,13 @@ public class JobsTest
 			HTMLDocument doc = (HTMLDocument) h.jep.getDocument();
 			URL link = new URL( h.jep.getPage(),
 					(String) doc.getIterator( HTML.Tag.A ).getAttributes().getAttribute( HTML.Attribute.HREF ) );
-			h.jep.hyperlinkUpdate( new HyperlinkEvent( h.jep, HyperlinkEvent.EventType.ACTIVATED, link ) );
+			edt( () -> h.jep.hyperlinkUpdate( new HyperlinkEvent( h.jep, HyperlinkEvent.EventType.ACTIVATED, link ) ) );
 			waitFor( () -> h.jep.getPage().toString().endsWith( "app/" + page )
 					&& h.jep.getDocument() != doc );
 		}
 		h.setVisible( false );
 		DKeyUsage.run( dsc );
-		button( window( DKeyUsage.class ), Gl.sKUk[3] ).doClick();
+		edt( button( window( DKeyUsage.class ), Gl.sKUk[3] )::doClick );
 		assertTrue( h.isVisible() );
 		window( DKeyUsage.class ).dispose();
 		h.setVisible( false );
@@ -188,16 +197,16 @@ public class JobsTest
 	public void captureSavesTheAreaInTheChosenTypeAndTheWindowComesBack() throws Exception
 	{
 		int n = shotNames().length;
-		dsc.mouseClicked( mouse( MouseEvent.MOUSE_CLICKED, 5, 5, MouseEvent.BUTTON2 ) );
+		edt( () -> dsc.mouseClicked( mouse( MouseEvent.MOUSE_CLICKED, 5, 5, MouseEvent.BUTTON2 ) ) );
 		assertEquals( n, shotNames().length );
-		captured( () -> dsc.mouseClicked( mouse( MouseEvent.MOUSE_CLICKED, 5, 5, MouseEvent.BUTTON1 ) ) );
+		captured( () -> edt( () -> dsc.mouseClicked( mouse( MouseEvent.MOUSE_CLICKED, 5, 5, MouseEvent.BUTTON1 ) ) ) );
 		waitFor( () -> dsc.getBounds().equals( DSC.dscBounds ) );
 		DKeyUsage.run( dsc );
 		List<JButton> b = all( window( DKeyUsage.class ), JButton.class );
 		for( String type : Gl.imgTypes )
 		{
 			Gl.setImageType( Gl.s_Image_Type_ + type );
-			String name = captured( () -> b.get( type.equals( "png" ) ? 1 : 0 ).doClick() );
+			String name = captured( () -> edt( b.get( type.equals( "png" ) ? 1 : 0 )::doClick ) );
 			assertTrue( name.endsWith( "." + type ) );
 			BufferedImage i = ImageIO.read( new File( shots, name ) );
 			assertEquals( new Dimension( 300, 200 ), new Dimension( i.getWidth(), i.getHeight() ) );
@@ -231,9 +240,13 @@ public class JobsTest
 		assertEquals( new Rectangle( 205, 200, 5, 14 ), DSC.dscBounds );
 
 		int w = Gl.getScreenSize().width;
+		// adjustBounds reads the window's bounds, which the X server's late answers to the moves
+		// before would otherwise reset.
+		Gl.robot.waitForIdle();
 		DSC.dscBounds = new Rectangle( w + 10, -150, 100, 100 );
 		dsc.setBoundsAndAdjust();
 		assertEquals( new Rectangle( w - 100, 0, 100, 100 ), DSC.dscBounds );
+		Gl.robot.waitForIdle();
 		dsc.setBounds( -50, 100, 100, 100 );
 		dsc.adjustBounds();
 		assertEquals( new Rectangle( -50, 100, 100, 100 ), dsc.getBounds() );
@@ -245,11 +258,11 @@ public class JobsTest
 	public void draggingMovesTheWindowByTheMouseDistance()
 	{
 		Rectangle r = new Rectangle( DSC.dscBounds );
-		dsc.mousePressed( mouse( MouseEvent.MOUSE_PRESSED, 10, 10, MouseEvent.BUTTON1 ) );
-		dsc.mouseReleased( mouse( MouseEvent.MOUSE_RELEASED, 10, 10, MouseEvent.BUTTON1 ) );
+		edt( () -> dsc.mousePressed( mouse( MouseEvent.MOUSE_PRESSED, 10, 10, MouseEvent.BUTTON1 ) ) );
+		edt( () -> dsc.mouseReleased( mouse( MouseEvent.MOUSE_RELEASED, 10, 10, MouseEvent.BUTTON1 ) ) );
 		assertEquals( r, DSC.dscBounds );
-		dsc.mousePressed( mouse( MouseEvent.MOUSE_PRESSED, 10, 10, MouseEvent.BUTTON1 ) );
-		dsc.mouseReleased( mouse( MouseEvent.MOUSE_RELEASED, 30, 25, MouseEvent.BUTTON1 ) );
+		edt( () -> dsc.mousePressed( mouse( MouseEvent.MOUSE_PRESSED, 10, 10, MouseEvent.BUTTON1 ) ) );
+		edt( () -> dsc.mouseReleased( mouse( MouseEvent.MOUSE_RELEASED, 30, 25, MouseEvent.BUTTON1 ) ) );
 		r.translate( 20, 15 );
 		assertEquals( r, DSC.dscBounds );
 		waitFor( () -> dsc.getBounds().equals( r ) );
@@ -258,8 +271,11 @@ public class JobsTest
 	@Test
 	public void focusViewAndKeyUsageDialogWhoseKeysAndButtonsActLikeTheWindowKeys()
 	{
-		dsc.mouseEntered( mouse( MouseEvent.MOUSE_ENTERED, 5, 5, MouseEvent.NOBUTTON ) );
-		waitFor( () -> dsc.hasFocus() );
+		// Entered again while the help, shown at the start, may still take the focus.
+		waitFor( () -> {
+			edt( () -> dsc.mouseEntered( mouse( MouseEvent.MOUSE_ENTERED, 5, 5, MouseEvent.NOBUTTON ) ) );
+			return dsc.hasFocus();
+		} );
 		dsc.showImage();
 		assertSame( DSC.biActiveWdw, DSC.ip.bImgFront );
 		assertEquals( DSC.dscBounds.getSize(), new Dimension( DSC.bbiBack.getWidth(), DSC.bbiBack.getHeight() ) );
@@ -284,9 +300,9 @@ public class JobsTest
 
 		int w = DSC.dscBounds.width;
 		key( d, b.get( 13 ), KeyEvent.VK_W, KeyEvent.CHAR_UNDEFINED );
-		b.get( 10 ).doClick();
+		edt( b.get( 10 )::doClick );
 		assertEquals( w + 20, DSC.dscBounds.width );
-		b.get( 12 ).doClick();
+		edt( b.get( 12 )::doClick );
 		assertEquals( w + 10, DSC.dscBounds.width );
 		key( d, b.get( 13 ), KeyEvent.VK_N, KeyEvent.CHAR_UNDEFINED );
 		assertEquals( w, DSC.dscBounds.width );
@@ -308,10 +324,10 @@ public class JobsTest
 		File dir = Files.createTempDirectory( new File( Gl.dUserHome ).toPath(), "rv" ).toFile();
 
 		tf.get( 0 ).setText( "50" );
-		button( v, "Reset" ).doClick();
+		edt( button( v, "Reset" )::doClick );
 		assertEquals( r.x + "", tf.get( 0 ).getText() );
 		tf.get( 0 ).setText( "50" );
-		button( v, "Cancel" ).doClick();
+		edt( button( v, "Cancel" )::doClick );
 		assertFalse( v.isDisplayable() );
 		assertEquals( r, DSC.dscBounds );
 
@@ -322,7 +338,7 @@ public class JobsTest
 		tf.get( 3 ).setText( "x" );
 		tf.get( 4 ).setText( dir.getPath() );
 		all( v, JComboBox.class ).get( 0 ).setSelectedItem( "bmp" );
-		button( v, "Accept" ).doClick();
+		edt( button( v, "Accept" )::doClick );
 		assertFalse( v.isDisplayable() );
 		assertEquals( new Rectangle( 50, 60, r.width, r.height ), DSC.dscBounds );
 		assertEquals( dir.getPath(), Gl.sDir );
@@ -336,7 +352,7 @@ public class JobsTest
 	{
 		File log = new File( System.getenv().getOrDefault( "TMPDIR", "/tmp" ), "explorer.log" );
 		log.delete();
-		String shot = captured( () -> dsc.captureScreen() );
+		String shot = captured( () -> edt( dsc::captureScreen ) );
 		key( dsc, dsc, KeyEvent.VK_O, 'o' );
 		waitFor( () -> log.length() > 0 );
 		pause( 200 );
@@ -351,7 +367,7 @@ public class JobsTest
 		Gl.setImageType( Gl.s_Image_Type_ + "gif" );
 		// What DSC.quit writes before it ends the program.
 		Gl.writeRunValues( DSC.dscBounds, Gl.sDir, Gl.sImageType );
-		DSC.dscBounds = null;
+		DSC.dscBounds = new Rectangle( startBounds );
 		Gl.sDir = null;
 		Gl.setImageType( Gl.s_Image_Type_ + "jpg" );
 		Gl.setRunValues();
