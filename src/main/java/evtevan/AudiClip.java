@@ -68,12 +68,14 @@ private Clip getClip()
   {
     clip = AudioSystem.getClip();
   }
-  catch (LineUnavailableException e){ e.printStackTrace(); clip = null; }
+  // With no sound device AudioSystem has no clip at all and says so by IllegalArgumentException.
+  catch (LineUnavailableException|IllegalArgumentException e){ e.printStackTrace(); clip = null; }
   return clip;
 }
 
 private Clip openClip()
 {
+  if (clip == null || stream == null) return null;
   try
   {
     // The stream goes back to its start after each open, so every clip gets the whole sound.
@@ -86,11 +88,13 @@ private Clip openClip()
 }
 
 /**
- * Each call takes a new clip from AudioSystem and opens it on the whole stored sound; start is
- * skipped when opening failed and left clip null.
+ * Each call closes the last clip, takes a new one from AudioSystem and opens it on the whole stored
+ * sound; start is skipped when there was no line or no sound, or opening failed, which leave clip
+ * null.
  */
 public void play()
 {
+  if (clip != null) clip.close();
   clip = getClip();
   clip = openClip();
   if (clip != null) clip.start();
@@ -98,6 +102,7 @@ public void play()
 
 public void loop()
 {
+  if (clip != null) clip.close();
   clip = getClip();
   clip = openClip();
   // The clip repeats until stop is called.

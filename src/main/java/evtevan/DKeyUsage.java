@@ -142,7 +142,7 @@ public void actionPerformed(ActionEvent e)
     case 12: Gl.dsc.smaller();  break; // -
     case 11: Gl.dsc.bigger();   break; // +
     case 0:
-    case 1: Gl.dsc.captureScreen(); break; // c, enter
+    case 1: if (FS.isDir(Gl.sDir)) Gl.dsc.captureScreen(); break; // c, enter
     case  7: Gl.dsc.quit();     break; // q
     case  2: Gl.dsc.flatter();  break; // f
     case  3: Gl.help();         break; // h
@@ -184,9 +184,9 @@ public void keyReleased(KeyEvent e)
   // Capture and open-directory by key run only when Gl.sDir is a directory.
   boolean dirGood = FS.isDir(Gl.sDir);
   int kc = e.getKeyCode(); // numeric key code
-  // VK_A to VK_Z share codes with 'A' to 'Z', so VK_H (72) becomes 'h' (104). VK_ENTER is 10,
-  // which matches '\n'.
-  int ikc = Character.toLowerCase(kc);
+  // The typed character, as in DSC, so function and numpad keys match no letter and '+' matches;
+  // Enter gives '\n'.
+  int ikc = Character.toLowerCase(e.getKeyChar());
   // Navigation keys are handled here and return early, so they never reach the character switch.
   switch (kc)
   { // keys only

@@ -34,13 +34,15 @@ private static DRunValues drv;
 private static JDialog d;
 
 /**
- * The caller is saved on every run so Accept and Cancel can return focus to it.
+ * The caller is saved on every run so Accept and Cancel can return focus to it. A reshown dialog
+ * is refilled from the current values.
  */
 public static void run(JDialog d)
 {
   DRunValues.d = d;
   if (drv != null)
   {
+    drv.reset();
     drv.setVisible(true);
     drv.requestFocus();
   }
@@ -103,6 +105,7 @@ private void chooseDir()
   JFileChooser c = new JFileChooser();
   c.setDialogTitle("Choose Directory");
   c.setDialogType(JFileChooser.SAVE_DIALOG);
+  c.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
   c.setSelectedFile(fDir);
   c.ensureFileIsVisible(fDir);
   // The chosen file may not be a directory; accept stores it only if FS.isDir holds.

@@ -14,6 +14,7 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 /**
  * DESKTOP SNAPSHOT COPY
@@ -298,8 +299,9 @@ public class DSC extends JDialog implements MouseListener, FocusListener, KeyLis
 
   @Override
   public void mouseClicked(MouseEvent e) {
-    // Button 1 captures, the middle button only takes focus.
-    if (e.getButton() == MouseEvent.BUTTON1) captureScreen();
+    // Button 1 captures when the save directory exists, as the keys do; the middle button only
+    // takes focus.
+    if (e.getButton() == MouseEvent.BUTTON1) { if (FS.isDir(Gl.sDir)) captureScreen(); }
     else if (e.getButton() == MouseEvent.BUTTON2) { requestFocus(); } }
 
   @Override
@@ -334,7 +336,8 @@ public class DSC extends JDialog implements MouseListener, FocusListener, KeyLis
   @Override
   public void focusGained(FocusEvent e) {
     showImage();
-    // One redraw now, a second from another thread about 500 ms later (10 sleeps of 50 ms).
+    // One redraw now, a second about 500 ms later (10 sleeps of 50 ms in another thread), on the
+    // event thread.
     runBackgroundCleaner(); }
   @Override
   public void focusLost(FocusEvent e) {
@@ -348,4 +351,4 @@ public class DSC extends JDialog implements MouseListener, FocusListener, KeyLis
     public void run() {
       // An interrupt ends only the current sleep; the loop still runs all 10 rounds.
       for (int i = 0; i < 10; i++) try { sleep(50l); } catch(InterruptedException e) { /* sleep(50l) only */ }
-      showImage(); } } }
+      SwingUtilities.invokeLater(() -> showImage()); } } }

@@ -65,9 +65,11 @@ public class FS {
 			/* Poll up to 1000 times for the reader to become ready: */
 			for (int i = 0; i < 1000; i++) if (fr.ready()) break; }
 		catch(IOException e) { return null; }
-		try { fr.read(t, 0, fLen); } catch(IOException ioe) { return null; }
+		// fLen counts bytes, and a character may take more than one, so only what was read is kept.
+		int n = 0, r;
+		try { while (n < fLen && (r = fr.read(t, n, fLen - n)) > 0) n += r; } catch(IOException ioe) { return null; }
 		try { fr.close(); } catch(IOException ioe) { return null; }
-		return new String(t); }
+		return new String(t, 0, n); }
 	/** Return the canonical version of path name fn.
 		Return null, if fn does not exist or cannot be resolved.
 	*/

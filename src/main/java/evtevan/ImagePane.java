@@ -69,15 +69,16 @@ public class ImagePane extends JPanel implements ComponentListener {
 	}
 
 	public void drawImage(BufferedImage bi) {
-		drawImage(bi, Overwrite, this.getBounds());
+		drawImage(bi, Overwrite, null);
 	}
 
 	public void drawImage(BufferedImage bi, int mode) {
-		drawImage(bi, mode, this.getBounds());
+		drawImage(bi, mode, null);
 	}
 
 	/**
-	 * A null rectangle is replaced by the pane's bounds at the next paint.
+	 * A null rectangle stands for the whole pane, in its own coordinates, at the size it has at each
+	 * paint.
 	 */
 	public void drawImage(BufferedImage bi, int mode, Rectangle r) {
 		bImgBack = bi;
@@ -90,10 +91,9 @@ public class ImagePane extends JPanel implements ComponentListener {
 		super.paintComponent(g);
 		if (bImgBack == null)
 			return;
-		// Kept so clear() can draw without fetching a new Graphics.
+		// Kept from the last paint; clear() fetches its own, as Swing disposes this one after it.
 		this.g = g;
-		if (drawRect == null)
-			drawRect = getBounds();
+		Rectangle r = drawRect != null ? drawRect : new Rectangle(getSize());
 		switch (drawMode) {
 		case TwoImages:
 			// Recomputed on every paint from the back image only, so the front image shares its
@@ -110,21 +110,20 @@ public class ImagePane extends JPanel implements ComponentListener {
 		case Paint:
 			// No clear here, so the image is drawn over whatever is already on the pane.
 			g.setPaintMode();
-			g.drawImage(bImgBack, drawRect.x, drawRect.y, drawRect.width, drawRect.height, this);
+			g.drawImage(bImgBack, r.x, r.y, r.width, r.height, this);
 		break;
 
 		case Overwrite:
 			g.clearRect(0, 0, getWidth(), getHeight());
-			g.drawImage(bImgBack, drawRect.x, drawRect.y, drawRect.width, drawRect.height, this);
+			g.drawImage(bImgBack, r.x, r.y, r.width, r.height, this);
 		}
 	}
 
 	public void clear() {
-		if (g == null)
-			g = getGraphics();
+		g = getGraphics();
 		setForeground(backColor);
 		g.setColor(backColor);
-		g.drawRect(0, 0, getWidth(), getHeight());
+		g.fillRect(0, 0, getWidth(), getHeight());
 	}
 
 	public static Rectangle calculateDrawRect(BufferedImage bi, ImagePane ip) {

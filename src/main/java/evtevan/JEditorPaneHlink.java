@@ -41,7 +41,8 @@ public class JEditorPaneHlink extends JEditorPane implements HyperlinkListener {
 			Msg.okMsg(fOwner, "Web address not reachable\n" + u.toString() + "\n( " + host + " )");
 			bResult = false;
 		}
-    	// When the lookup failed, ia is null and the NullPointerException branch reports it.
+    	// A failed lookup has been reported above, so there is nothing to probe.
+    	if (!bResult) return bResult;
     	try {
 			ia.isReachable(5000);
 		} catch (IOException e1) {

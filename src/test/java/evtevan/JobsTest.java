@@ -298,14 +298,18 @@ public class JobsTest
 		key( d, b.get( 3 ), KeyEvent.VK_PAGE_DOWN, KeyEvent.CHAR_UNDEFINED );
 		waitFor( () -> m.getFocusOwner() == b.get( 13 ) );
 
-		int w = DSC.dscBounds.width;
-		key( d, b.get( 13 ), KeyEvent.VK_W, KeyEvent.CHAR_UNDEFINED );
+		Rectangle s = new Rectangle( DSC.dscBounds );
+		key( d, b.get( 13 ), KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED ); // no letter
+		assertEquals( s, DSC.dscBounds );
+		key( d, b.get( 13 ), KeyEvent.VK_W, 'w' );
 		edt( b.get( 10 )::doClick );
-		assertEquals( w + 20, DSC.dscBounds.width );
+		key( d, b.get( 13 ), KeyEvent.VK_EQUALS, '+' );
+		assertEquals( s.width + 30, DSC.dscBounds.width );
 		edt( b.get( 12 )::doClick );
-		assertEquals( w + 10, DSC.dscBounds.width );
-		key( d, b.get( 13 ), KeyEvent.VK_N, KeyEvent.CHAR_UNDEFINED );
-		assertEquals( w, DSC.dscBounds.width );
+		assertEquals( s.width + 20, DSC.dscBounds.width );
+		key( d, b.get( 13 ), KeyEvent.VK_N, 'n' );
+		key( d, b.get( 13 ), KeyEvent.VK_N, 'n' );
+		assertEquals( s, DSC.dscBounds );
 
 		key( d, b.get( 13 ), KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED );
 		assertFalse( d.isDisplayable() );
@@ -331,7 +335,9 @@ public class JobsTest
 		assertFalse( v.isDisplayable() );
 		assertEquals( r, DSC.dscBounds );
 
+		DSC.dscBounds.translate( 1, 1 ); // moved while the dialog was away
 		DRunValues.run( dsc );
+		assertEquals( r.x + 1 + "", tf.get( 0 ).getText() );
 		tf.get( 0 ).setText( "50" );
 		tf.get( 1 ).setText( "60" );
 		tf.get( 2 ).setText( "" + ( Gl.getScreenSize().width - 49 ) );

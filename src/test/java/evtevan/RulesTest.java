@@ -90,9 +90,25 @@ public class RulesTest
 		assertEquals( new Rectangle( s.width - 50, s.height - 20, 51, 21 ), Gl.adjustR2Screen( r ) );
 	}
 
-	@Test
-	public void imageIsFittedCentredKeepingItsAspect()
+	static BufferedImage painted( ImagePane ip )
 	{
+		BufferedImage b = new BufferedImage( ip.getWidth(), ip.getHeight(), BufferedImage.TYPE_INT_RGB );
+		ip.paintComponent( b.getGraphics() );
+		return b;
+	}
+
+	@Test
+	public void imageIsFittedCentredKeepingItsAspectOrFillsThePaneAsItIsWhenPainted()
+	{
+		BufferedImage white = new BufferedImage( 4, 4, BufferedImage.TYPE_INT_RGB );
+		white.getGraphics().fillRect( 0, 0, 4, 4 );
+		ImagePane p = new ImagePane();
+		p.drawImage( white ); // before the pane has a size
+		p.setBounds( 5, 5, 20, 10 );
+		assertEquals( white.getRGB( 0, 0 ), painted( p ).getRGB( 19, 9 ) );
+		p.drawImage( white, ImagePane.Overwrite ); // the pane lies at 5, 5 in its parent
+		assertEquals( white.getRGB( 0, 0 ), painted( p ).getRGB( 0, 0 ) );
+
 		ImagePane ip = new ImagePane();
 		ip.setSize( 400, 200 );
 		assertEquals( new Rectangle( 100, 0, 200, 200 ), ImagePane.calculateDrawRect( 100, 100, ip ) );
@@ -103,9 +119,10 @@ public class RulesTest
 	}
 
 	@Test
-	public void everyPlayOpensTheWholeSound() throws Exception
+	public void everyPlayOpensTheWholeSoundAndNoSoundPlaysNothing() throws Exception
 	{
 		assertNull( AudiClip.create( "app/none.wav" ) );
+		AudiClip.create( "app/helpENG.html" ).play(); // a file that holds no sound plays nothing
 		AudiClip ac = AudiClip.create( Gl.fnClosePurseA );
 		java.lang.reflect.Field clip = AudiClip.class.getDeclaredField( "clip" );
 		clip.setAccessible( true );
