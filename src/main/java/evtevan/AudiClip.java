@@ -64,6 +64,8 @@ private AudioInputStream getStream(URL u)
 
 private Clip getClip()
 {
+  // The last clip is closed before the field takes a new one, so no line is left open.
+  if (clip != null) clip.close();
   try
   {
     clip = AudioSystem.getClip();
@@ -94,7 +96,6 @@ private Clip openClip()
  */
 public void play()
 {
-  if (clip != null) clip.close();
   clip = getClip();
   clip = openClip();
   if (clip != null) clip.start();
@@ -102,7 +103,6 @@ public void play()
 
 public void loop()
 {
-  if (clip != null) clip.close();
   clip = getClip();
   clip = openClip();
   // The clip repeats until stop is called.

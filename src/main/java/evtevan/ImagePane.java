@@ -25,7 +25,6 @@ public class ImagePane extends JPanel implements ComponentListener {
 	Dimension ipSpace, ipSize;
 	private Rectangle drawRect;
 	private boolean inResize;
-	private Graphics g;
 	private int drawMode;
 	DSC dsc;
 
@@ -91,8 +90,6 @@ public class ImagePane extends JPanel implements ComponentListener {
 		super.paintComponent(g);
 		if (bImgBack == null)
 			return;
-		// Kept from the last paint; clear() fetches its own, as Swing disposes this one after it.
-		this.g = g;
 		Rectangle r = drawRect != null ? drawRect : new Rectangle(getSize());
 		switch (drawMode) {
 		case TwoImages:
@@ -120,7 +117,8 @@ public class ImagePane extends JPanel implements ComponentListener {
 	}
 
 	public void clear() {
-		g = getGraphics();
+		// A Graphics of its own: Swing disposes the one a paint gets once the paint is done.
+		Graphics g = getGraphics();
 		setForeground(backColor);
 		g.setColor(backColor);
 		g.fillRect(0, 0, getWidth(), getHeight());

@@ -48,9 +48,6 @@ public class JEditorPaneHlink extends JEditorPane implements HyperlinkListener {
 		} catch (IOException e1) {
 			Msg.okMsg(fOwner, "Web address not reachable\n" + u.toExternalForm() + "\n( " + ia.getHostName() + " )");
 			bResult = false;
-		} catch (NullPointerException npe) {
-			Msg.okMsg(fOwner, "Web address not reachable\n" + u.toString() + "\n( " + host + " )");
-			bResult = false;
 		}
     	return bResult;
     }
