@@ -116,10 +116,10 @@ public class DSC extends JDialog implements MouseListener, FocusListener, KeyLis
     sideBounds = new Rectangle(dscBounds);
     // Side spot of 5 by 5 pixels at the dsc's top: just right of it if it fits on screen, else 5
     // pixels left of its x. E.g. x 100, width 200, screen 1920: 300 < 1915, so x 301.
-    sideBounds.x = dscBounds.x + dscBounds.width < s.width - 5
+    sideBounds.x = dscBounds.x + dscBounds.width < s.width - Gl.miniLen
       ? dscBounds.x + dscBounds.width + 1
-      : dscBounds.x - 5;
-    sideBounds.width = 5; sideBounds.height = 5; }
+      : dscBounds.x - Gl.miniLen;
+    sideBounds.width = Gl.miniLen; sideBounds.height = Gl.miniLen; }
 
   /**
    * Find the position and the dimensions of the main window.
@@ -139,7 +139,7 @@ public class DSC extends JDialog implements MouseListener, FocusListener, KeyLis
     getSideBounds();
     bbi = Gl.getScreenArea(sideBounds);
     setBounds(sideBounds);
-    ip.drawImage(bbi, 0);
+    ip.drawImage(bbi, ImagePane.Overwrite);
     // Read only after the dsc moved aside, so bbiBack holds the screen behind the dsc, not the dsc
     // itself.
     bbiBack = Gl.getScreenArea(dscBounds); }
@@ -211,9 +211,9 @@ public class DSC extends JDialog implements MouseListener, FocusListener, KeyLis
     boolean boundsToSet = false;
     // Grows by 10 and shifts by 5, so the centre stays put: x 100, width 200 becomes x 95, width
     // 210. No growth once width reaches maxSize.
-    if (dscBounds.width < Gl.maxSize.width) { dscBounds.x -= 5; dscBounds.width += 10;
+    if (dscBounds.width < Gl.maxSize.width) { dscBounds.x -= Gl.halfStep; dscBounds.width += Gl.sizeStep;
       boundsToSet = true; }
-    if (dscBounds.height < Gl.maxSize.height) { dscBounds.y -= 5; dscBounds.height += 10;
+    if (dscBounds.height < Gl.maxSize.height) { dscBounds.y -= Gl.halfStep; dscBounds.height += Gl.sizeStep;
       boundsToSet = true; }
     if (boundsToSet) setBoundsAndAdjust(); }
   /**
@@ -222,9 +222,9 @@ public class DSC extends JDialog implements MouseListener, FocusListener, KeyLis
   public void smaller() {
     boolean boundsToSet = false;
     // Shrinks only from 15 up, so width and height stay at least 5.
-    if (dscBounds.width >= 15) { dscBounds.x += 5; dscBounds.width -= 10;
+    if (dscBounds.width >= Gl.threeHalf) { dscBounds.x += Gl.halfStep; dscBounds.width -= Gl.sizeStep;
       boundsToSet = true; }
-    if (dscBounds.height >= 15) { dscBounds.y += 5; dscBounds.height -= 10;
+    if (dscBounds.height >= Gl.threeHalf) { dscBounds.y += Gl.halfStep; dscBounds.height -= Gl.sizeStep;
       boundsToSet = true; }
     if (boundsToSet) setBoundsAndAdjust(); }
 
@@ -232,28 +232,28 @@ public class DSC extends JDialog implements MouseListener, FocusListener, KeyLis
    * Reduce the width of the main window.
    */
   public void narrower() {
-    if (dscBounds.width >= 15) { dscBounds.x += 5; dscBounds.width -= 10;
+    if (dscBounds.width >= Gl.threeHalf) { dscBounds.x += Gl.halfStep; dscBounds.width -= Gl.sizeStep;
       setBoundsAndAdjust(); } }
 
   /**
    * Enlarge the width of the main window.
    */
   public void wider() {
-    if (dscBounds.width < Gl.maxSize.width) { dscBounds.x -= 5; dscBounds.width += 10;
+    if (dscBounds.width < Gl.maxSize.width) { dscBounds.x -= Gl.halfStep; dscBounds.width += Gl.sizeStep;
       setBoundsAndAdjust(); } }
 
   /**
    * Enlarge the height of the main window.
    */
   public void taller() {
-    if (dscBounds.height < Gl.maxSize.height) { dscBounds.y -= 5; dscBounds.height += 10;
+    if (dscBounds.height < Gl.maxSize.height) { dscBounds.y -= Gl.halfStep; dscBounds.height += Gl.sizeStep;
       setBoundsAndAdjust(); } }
 
   /**
    * Reduce the height of the main window.
    */
   public void flatter() {
-    if (dscBounds.height >= 15) { dscBounds.y += 5; dscBounds.height -= 10;
+    if (dscBounds.height >= Gl.threeHalf) { dscBounds.y += Gl.halfStep; dscBounds.height -= Gl.sizeStep;
       setBoundsAndAdjust(); } }
 
   /** Set bounds, adjust bounds and show the image. */

@@ -11,10 +11,10 @@ public class Msg {
 	}
 
 	/**
-	 * The two -1 arguments are DEFAULT_OPTION and PLAIN_MESSAGE; the title is Gl.appName.
+	 * The title is Gl.appName.
 	 */
 	public static void okMsg(Component c, String s) {
-		JOptionPane.showConfirmDialog(c, s, Gl.appName, -1, -1);
+		JOptionPane.showConfirmDialog(c, s, Gl.appName, JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
 	}
 
 	/**
