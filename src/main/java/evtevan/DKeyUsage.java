@@ -51,7 +51,7 @@ public static void run(DSC dsc)
 
 DKeyUsage(DSC dsc)
 {
-  super(dsc,"Key Usage - " + Gl.appName);
+  super(dsc,Gl.sKUTitle + " - " + Gl.appName);
   dku = this;
   setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
   setIconImage(FS.readImage(Gl.fnEvteVanGif));

@@ -51,7 +51,7 @@ public static void run(JDialog d)
 
 private DRunValues()
 {
-  super(Gl.dsc,"Run Values - " + Gl.appName);
+  super(Gl.dsc,Gl.sDRVTitle + " - " + Gl.appName);
   drv = this;
   setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
   setIconImage(FS.readImage(Gl.fnEvteVanGif));

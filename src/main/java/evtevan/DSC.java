@@ -168,9 +168,7 @@ public class DSC extends JDialog implements MouseListener, FocusListener, KeyLis
     // program with status 1.
     try {ImageIO.write(biScreen, Gl.sImageType.toUpperCase(), fi);}
     catch (IOException ioe) {
-      Msg.okMsg( String.format(
-        "\nCannot write screen copy to image file\n\nKann Bildschrim-Kopie nicht in Bilddatei speichern\n" +
-        "%s .\n", fn));
+      Msg.okMsg( String.format(Gl.frmCannotSaveScreenToFile, fn));
       System.exit(1); }
     playClosePurseA(); }
 

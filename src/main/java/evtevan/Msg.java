@@ -21,23 +21,11 @@ public class Msg {
 	 * The directory name appears twice, once in the English and once in the German text.
 	 */
 	public static void errMsgOpenDir(String sDir, String eString) {
-		okMsg(String.format(
-				"Cannot open directory %s .\n\n" +
-				"Kann Verzeichnis\n\n" +
-				"%s\n\n" +
-				"nicht öffnen.\n\n" +
-				"%s",
-				sDir, sDir, eString));
+		okMsg(String.format(Gl.frmCannotOpenDir, sDir, sDir, eString));
 	}
 	
 	public static void errMsgOpenDirNoDir(String dn) {
-		okMsg(String.format(
-				"Cannot open directory.\n" +
-				"%s is no directory.\n" +
-				"Kann Verzeichnis nicht öffnen.\n" +
-				"%s\n" +
-				"ist kein Verzeichnis",
-				dn, dn));
+		okMsg(String.format(Gl.frmCannotOpenDirNoDir, dn, dn));
 	}
 	
 }
