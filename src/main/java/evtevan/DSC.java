@@ -41,8 +41,8 @@ public class DSC extends JDialog implements MouseListener, FocusListener, KeyLis
 
   private int mPressedPosX,      // mouse pressed
               mPressedPosY,      // mouse pressed
-              mRelsePosX,        // mouse released
-              mRelsePosY;        // mouse released
+              mReleasePosX,      // mouse released
+              mReleasePosY;      // mouse released
 
   public static boolean
     inFocusGained,
@@ -320,14 +320,14 @@ public class DSC extends JDialog implements MouseListener, FocusListener, KeyLis
 
   @Override
   public void mouseReleased(MouseEvent e) {
-    mRelsePosX = e.getX();
-    mRelsePosY = e.getY();
+    mReleasePosX = e.getX();
+    mReleasePosY = e.getY();
     // Only a drag moves the window, by the distance between press and release; adjustBounds is not
     // called here.
-    if (mPressedPosX != mRelsePosX || mPressedPosY != mRelsePosY) {
+    if (mPressedPosX != mReleasePosX || mPressedPosY != mReleasePosY) {
       // new - old position
-      dscBounds.x += mRelsePosX - mPressedPosX;
-      dscBounds.y += mRelsePosY - mPressedPosY;
+      dscBounds.x += mReleasePosX - mPressedPosX;
+      dscBounds.y += mReleasePosY - mPressedPosY;
       setBounds(dscBounds);
       showImage(); } }
 

@@ -251,7 +251,7 @@ public class Gl
 		int li = 0;
 		int max = 10;
 		Vector<String> sv = new Vector<String>( max );
-		String hs = new String( s );
+		String hs = s;
 		String ls = null;
 
 		while( ( li < max ) && ( ( iNl = hs.indexOf( '\n' ) ) >= 0 ) )
@@ -329,7 +329,7 @@ public class Gl
 				, intVal( s[indHour] )
 				, intVal( s[indMin] )
 				, intVal( s[indSec] )
-				, (int) ( System.currentTimeMillis() % 1000L ) );
+				, System.currentTimeMillis() % 1000L );
 	}
 
 	/**
@@ -842,9 +842,7 @@ public class Gl
 		}
 		else if( sAt.startsWith( "End" ) )
 		{
-			int max = inDent.length();
-
-			if( max >= 2 )
+			if( inDent.length() >= 2 )
 			{
 				inDent = inDent.substring( 2 );
 			}
